@@ -1,0 +1,7 @@
+package com.selmelio.Adapter;
+
+/**
+ * Declares no members; only the implicit no-argument constructor exists.
+ */
+public class CoinLogAdapter {
+}
