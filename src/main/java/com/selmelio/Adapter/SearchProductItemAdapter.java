@@ -38,6 +38,9 @@ public class SearchProductItemAdapter extends ArrayAdapter<SearchProduct> {
             view = convertView;
             viewHolder = (ViewHolder) view.getTag();
         }
+        viewHolder.title.setText(searchProduct.getTitle());
+        viewHolder.price.setText("\uffe5"+searchProduct.getPrice());
+        viewHolder.sales.setText("已售"+searchProduct.getSales());
         return view;
     }
 

@@ -11,9 +11,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.selmelio.Model.SearchProduct;
 import com.selmelio.Model.SearchShop;
 import com.selmelio.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class SearchShopAdapter extends ArrayAdapter<SearchShop> {
@@ -77,6 +79,11 @@ public class SearchShopAdapter extends ArrayAdapter<SearchShop> {
         }
         viewHolder.method.setText(shop.getMethod());
         viewHolder.district.setText(shop.getDistrict());
+        List<SearchProduct> productList = new ArrayList<SearchProduct>();
+        for (int i = 0; shop.getpJSON() != null && i < shop.getpJSON().length(); i++) {
+            productList.add(new SearchProduct(shop.getpJSON().optJSONObject(i)));
+        }
+        viewHolder.listView.setAdapter(new SearchProductItemAdapter(getContext(), R.layout.search_product_item, productList));
         return view;
     }
 
