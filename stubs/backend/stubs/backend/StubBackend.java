@@ -42,7 +42,7 @@ import javax.net.ssl.SSLContext;
 
 public class StubBackend implements HttpHandler {
     private static final String STARTED = "stub.backend.started";
-    private static final int PAGE = 10;
+    private static final int PAGE = 5;
     private static final double NEAR_KM = 50;
     private static final Map<String, String[]> LIST_STATES = new HashMap<>();
     static {
