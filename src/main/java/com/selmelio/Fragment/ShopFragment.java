@@ -310,7 +310,6 @@ public class ShopFragment extends Fragment{
                 // With offset 0, the next response replaces the list and adapter instead of
                 // appending to them.
                 offset=0;
-                shopList = new ArrayList<Shop>();
                 fenleiBtn.setText(col.getName());
                 initData();
                 // Each tap on the button builds a new dialog; this one is only hidden.
