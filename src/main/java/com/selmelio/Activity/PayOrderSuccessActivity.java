@@ -90,7 +90,7 @@ public class PayOrderSuccessActivity extends AppCompatActivity {
     }
 
     public  static void actionStart(Context context,String orderNumber,String totalPrice,String from){
-        Intent intent=new Intent(context,AddOrderActivity.class);
+        Intent intent=new Intent(context,PayOrderSuccessActivity.class);
         intent.putExtra("orderNumber",orderNumber);
         intent.putExtra("totalPrice",totalPrice);
         intent.putExtra("from",from);
