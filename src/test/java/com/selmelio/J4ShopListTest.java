@@ -54,7 +54,7 @@ public class J4ShopListTest {
     public void categoryFiltersNearbyShopsAndShopOpens() {
         openShopTab();
         assertEquals("华门街道天安门广场1号", ((TextView) page.findViewById(R.id.method)).getText().toString());
-        assertEquals(7, list.getAdapter().getCount());
+        assertEquals(5, list.getAdapter().getCount());
         assertEquals("老北京炸酱面", shopName(0));
         Button fenlei = page.findViewById(R.id.letBtn);
         fenlei.performClick();
@@ -71,16 +71,19 @@ public class J4ShopListTest {
     }
 
     @Test
-    public void loadMorePastTheEndKeepsListAndRefreshStartsOver() {
+    public void loadMoreAppendsUntilTheEndAndRefreshStartsOver() {
         openShopTab();
         MaterialRefreshLayout refresh = page.findViewById(R.id.refresh);
+        ListAdapter shown = list.getAdapter();
+        refresh.autoRefreshLoadMore();
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 7);
         refresh.autoRefreshLoadMore();
         TestSupport.waitFor(() -> "没有数据".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(7, list.getAdapter().getCount());
-        ListAdapter shown = list.getAdapter();
+        assertEquals(shown, list.getAdapter());
         refresh.autoRefresh();
         TestSupport.waitFor(() -> list.getAdapter() != shown);
-        assertEquals(7, list.getAdapter().getCount());
+        assertEquals(5, list.getAdapter().getCount());
         assertEquals(1, ShadowToast.shownToastCount());
     }
 }
