@@ -32,10 +32,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 收藏的商品
+ * 收藏的商品；FavShopFragment 换成商家的地址、列表和详情
  */
 public class FavProductFragment extends Fragment {
-    private ListView listView;
+    protected ListView listView;
+    protected String url = "http://shop.example/api/getFavProduct";
     private List<Product> productList = new ArrayList<Product>();
 
     @Override
@@ -45,7 +46,7 @@ public class FavProductFragment extends Fragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ProductInfoActivity.actionStart(getActivity(), productList.get(position).getId());
+                open(position);
             }
         });
         initData();
@@ -55,7 +56,6 @@ public class FavProductFragment extends Fragment {
     private void initData() {
         final String uid = String.valueOf(new User(getActivity()).getUserId());
         RequestQueue mQueue = Volley.newRequestQueue(getActivity());
-        String url = "http://shop.example/api/getFavProduct";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -65,12 +65,7 @@ public class FavProductFragment extends Fragment {
                 try {
                     JSONObject reJSON = new JSONObject(s);
                     if (reJSON.getString("state").equals("success")) {
-                        JSONArray productArray = reJSON.getJSONArray("product_item");
-                        productList = new ArrayList<Product>();
-                        for (int i = 0; i < productArray.length(); i++) {
-                            productList.add(new Product(productArray.getJSONObject(i)));
-                        }
-                        listView.setAdapter(new ProductAdapter(getActivity(), R.layout.product_item, productList));
+                        show(reJSON);
                     } else {
                         Toast.makeText(getActivity(), "没有数据", Toast.LENGTH_LONG).show();
                     }
@@ -94,5 +89,18 @@ public class FavProductFragment extends Fragment {
             }
         };
         mQueue.add(stringRequest);
+    }
+
+    protected void show(JSONObject reJSON) throws JSONException {
+        JSONArray productArray = reJSON.getJSONArray("product_item");
+        productList = new ArrayList<Product>();
+        for (int i = 0; i < productArray.length(); i++) {
+            productList.add(new Product(productArray.getJSONObject(i)));
+        }
+        listView.setAdapter(new ProductAdapter(getActivity(), R.layout.product_item, productList));
+    }
+
+    protected void open(int position) {
+        ProductInfoActivity.actionStart(getActivity(), productList.get(position).getId());
     }
 }

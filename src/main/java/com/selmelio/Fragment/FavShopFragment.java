@@ -1,31 +1,12 @@
 package com.selmelio.Fragment;
 
-import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.ListView;
-import android.widget.Toast;
-
-import com.android.volley.AuthFailureError;
-import com.android.volley.Request;
-import com.android.volley.RequestQueue;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.selmelio.Activity.ShopInfoActivity;
 import com.selmelio.Adapter.ShopAdapter;
 import com.selmelio.Model.Shop;
-import com.selmelio.Model.User;
 import com.selmelio.R;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -34,65 +15,25 @@ import org.json.JSONObject;
 /**
  * 收藏的商家
  */
-public class FavShopFragment extends Fragment {
-    private ListView listView;
+public class FavShopFragment extends FavProductFragment {
     private List<Shop> shopList = new ArrayList<Shop>();
 
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_fav_list, container, false);
-        listView = (ListView) view.findViewById(R.id.fav_list_view);
-        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ShopInfoActivity.actionStart(getActivity(), shopList.get(position).getId());
-            }
-        });
-        initData();
-        return view;
+    public FavShopFragment() {
+        url = "http://shop.example/api/getFavShop";
     }
 
-    private void initData() {
-        final String uid = String.valueOf(new User(getActivity()).getUserId());
-        RequestQueue mQueue = Volley.newRequestQueue(getActivity());
-        String url = "http://shop.example/api/getFavShop";
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
-            @Override
-            public void onResponse(String s) {
-                if (getActivity() == null) {
-                    return;
-                }
-                try {
-                    JSONObject reJSON = new JSONObject(s);
-                    if (reJSON.getString("state").equals("success")) {
-                        JSONArray shopArray = reJSON.getJSONArray("shop_item");
-                        shopList = new ArrayList<Shop>();
-                        for (int i = 0; i < shopArray.length(); i++) {
-                            shopList.add(new Shop(shopArray.getJSONObject(i)));
-                        }
-                        listView.setAdapter(new ShopAdapter(getActivity(), R.layout.shop_item, shopList));
-                    } else {
-                        Toast.makeText(getActivity(), "没有数据", Toast.LENGTH_LONG).show();
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-            }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError volleyError) {
-                if (getActivity() != null) {
-                    Toast.makeText(getActivity(), "网络错误", Toast.LENGTH_LONG).show();
-                }
-            }
-        }) {
-            @Override
-            protected Map<String, String> getParams() throws AuthFailureError {
-                Map<String, String> map = new HashMap<String, String>();
-                map.put("uid", uid);
-                return map;
-            }
-        };
-        mQueue.add(stringRequest);
+    @Override
+    protected void show(JSONObject reJSON) throws JSONException {
+        JSONArray shopArray = reJSON.getJSONArray("shop_item");
+        shopList = new ArrayList<Shop>();
+        for (int i = 0; i < shopArray.length(); i++) {
+            shopList.add(new Shop(shopArray.getJSONObject(i)));
+        }
+        listView.setAdapter(new ShopAdapter(getActivity(), R.layout.shop_item, shopList));
+    }
+
+    @Override
+    protected void open(int position) {
+        ShopInfoActivity.actionStart(getActivity(), shopList.get(position).getId());
     }
 }
