@@ -62,6 +62,8 @@ public class J1HomeTest {
         TestSupport.setLocation(39.9219, 116.4436, "中国北京市朝阳区朝阳门外大街6号粤式茶餐厅");
         title.performClick();
         TestSupport.waitFor(() -> title.getText().toString().equals("阳门外大街6号粤式茶餐厅"));
+        TestSupport.waitFor(() -> "粤式茶餐厅".equals(((Shop) list.getAdapter().getItem(1)).getShopName()));
+        assertEquals(5, shops(list));
     }
 
     @Test

@@ -95,6 +95,7 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
             @Override
             public void onClick(View v) {
                 title.setText("重新定位中");
+                offset = 0;
                 mLocationClient.startLocation();
             }
         });
