@@ -8,9 +8,11 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cjj.MaterialRefreshLayout;
 import com.selmelio.Activity.MainActivity;
 import com.selmelio.Activity.ProductInfoActivity;
 import com.selmelio.Activity.ProductListActivity;
+import com.selmelio.Model.Product;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +51,23 @@ public class J2ProductListTest {
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(ProductInfoActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("7", next.getStringExtra("productid"));
+    }
+
+    @Test
+    public void loadMoreReachesEveryNearProductOfTheType() {
+        TestSupport.startBackend();
+        Intent intent = new Intent(TestSupport.app(), ProductListActivity.class)
+                .putExtra("type", "1").putExtra("latitude", "39.9087").putExtra("longitude", "116.3975");
+        ProductListActivity a = Robolectric.buildActivity(ProductListActivity.class, intent).setup().get();
+        ListView list = a.findViewById(R.id.product_list_view);
+        TestSupport.waitFor(() -> list.getAdapter() != null);
+        assertEquals(5, list.getAdapter().getCount());
+        MaterialRefreshLayout refresh = a.findViewById(R.id.refresh);
+        refresh.autoRefreshLoadMore();
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 7);
+        assertEquals("江南家宴四人餐", ((Product) list.getAdapter().getItem(6)).getTitle());
+        refresh.autoRefresh();
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 5);
     }
 
     @Test

@@ -18,6 +18,8 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.cjj.MaterialRefreshLayout;
+import com.cjj.MaterialRefreshListener;
 import com.selmelio.Adapter.ProductAdapter;
 import com.selmelio.Model.Product;
 import com.selmelio.R;
@@ -35,6 +37,8 @@ public class ProductListActivity extends AppCompatActivity {
     private String type, latitude, longitude;
     private ListView listView;
     private List<Product> productList = new ArrayList<>();
+    private MaterialRefreshLayout materialRefreshLayout;
+    private int offset = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -79,6 +83,20 @@ public class ProductListActivity extends AppCompatActivity {
             }
         });
 
+        materialRefreshLayout = (MaterialRefreshLayout) findViewById(R.id.refresh);
+        materialRefreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
+            @Override
+            public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
+                offset = 0;
+                initData();
+            }
+
+            @Override
+            public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
+                initData();
+            }
+        });
+
         initData();
     }
 
@@ -94,10 +112,12 @@ public class ProductListActivity extends AppCompatActivity {
                     if (state.equals("success")) {
                         initListViewData(reJSON.getJSONArray("product_item"));
                     } else if (state.equals("nothing")) {
-                        Toast.makeText(ProductListActivity.this, "没有数据", Toast.LENGTH_LONG).show();
+                        if (offset == 0) Toast.makeText(ProductListActivity.this, "没有数据", Toast.LENGTH_LONG).show();
                     } else {
                         Toast.makeText(ProductListActivity.this, "获取失败", Toast.LENGTH_LONG).show();
                     }
+                    materialRefreshLayout.finishRefresh();
+                    materialRefreshLayout.finishRefreshLoadMore();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -106,6 +126,8 @@ public class ProductListActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Toast.makeText(ProductListActivity.this, "网络错误", Toast.LENGTH_LONG).show();
+                materialRefreshLayout.finishRefresh();
+                materialRefreshLayout.finishRefreshLoadMore();
             }
         }) {
             @Override
@@ -114,7 +136,7 @@ public class ProductListActivity extends AppCompatActivity {
                 map.put("type", type);
                 map.put("latitude", latitude);
                 map.put("longitude", longitude);
-                map.put("offset", "0");
+                map.put("offset", String.valueOf(offset));
                 return map;
             }
         };
@@ -123,11 +145,18 @@ public class ProductListActivity extends AppCompatActivity {
 
     public void initListViewData(JSONArray productArray) {
         try {
-            productList = new ArrayList<>();
+            if (offset == 0) {
+                productList = new ArrayList<>();
+            }
             for (int i = 0; i < productArray.length(); i++) {
                 productList.add(new Product(productArray.getJSONObject(i)));
             }
-            listView.setAdapter(new ProductAdapter(ProductListActivity.this, R.layout.product_item, productList));
+            if (offset == 0) {
+                listView.setAdapter(new ProductAdapter(ProductListActivity.this, R.layout.product_item, productList));
+            } else {
+                ((ProductAdapter) listView.getAdapter()).notifyDataSetChanged();
+            }
+            offset = offset + productArray.length();
         } catch (Exception e) {
             e.printStackTrace();
         }
