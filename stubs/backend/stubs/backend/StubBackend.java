@@ -378,7 +378,7 @@ public class StubBackend implements HttpHandler {
         } catch (RuntimeException e) {
             return o("state", "error", "con", "金额有误");
         }
-        if (amount.signum() <= 0) return o("state", "error", "con", "金额有误");
+        if (amount.signum() <= 0 || amount.stripTrailingZeros().scale() > 2) return o("state", "error", "con", "金额有误");
         if (amount.compareTo(coin) > 0) return o("state", "error", "con", "余额不足");
         String card = String.valueOf(p.get("bankcard"));
         u.put("coin", coin.subtract(amount).setScale(2).toPlainString());
