@@ -42,10 +42,11 @@ public class J5ShopInfoTest {
         return Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    /** Logged in, the favourite button flips the kept state twice (200 favourited, 404 removed); its image follows. */
+    /** Logged in, the favourite button flips the kept state twice (200 favourited, 404 removed); its image follows, and no thread is left behind. */
     static void favTwice(Activity a, Supplier<Activity> reopen) {
         TestSupport.loginSeedUser();
         boolean fav = img(reopen.get(), R.id.rightBtn) == R.mipmap.favorite;
+        long threads = TestSupport.volleyThreads();
         for (int i = 0; i < 2; i++) {
             int n = ShadowToast.shownToastCount();
             a.findViewById(R.id.rightBtn).performClick();
@@ -55,6 +56,7 @@ public class J5ShopInfoTest {
             assertEquals(fav ? R.mipmap.favorite : R.mipmap.favorite_normal, img(a, R.id.rightBtn));
             assertEquals(img(a, R.id.rightBtn), img(reopen.get(), R.id.rightBtn));
         }
+        assertEquals(threads, TestSupport.volleyThreads()); // each open and tap uses the app's one queue
     }
 
     static ShopInfoActivity open(Intent shop) {

@@ -10,6 +10,8 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.android.volley.NetworkDispatcher;
+
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
@@ -47,6 +49,11 @@ public final class TestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Live Volley dispatcher threads: the app's one request queue keeps their number fixed. */
+    public static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     /** Gives the device a last known GPS fix and its street address. */

@@ -19,7 +19,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.selmelio.App;
 import com.selmelio.Model.User;
 import com.selmelio.R;
 
@@ -136,7 +136,7 @@ public class AddOrderActivity extends AppCompatActivity {
         });
     }
     private void submit() {
-        RequestQueue mQueue = Volley.newRequestQueue(AddOrderActivity.this);
+        RequestQueue mQueue = App.queue(AddOrderActivity.this);
         String url = "http://shop.example/api/addOrder";
         final ProgressDialog progressDialog = new ProgressDialog(AddOrderActivity.this);
         progressDialog.setTitle("订单");

@@ -17,9 +17,9 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.selmelio.Adapter.CodeAdapter;
+import com.selmelio.App;
 import com.selmelio.Model.Code;
 import com.selmelio.Model.User;
 import com.selmelio.R;
@@ -96,7 +96,7 @@ public class CodeInfoActivity extends AppCompatActivity {
     }
 
     public void checkOrderNumber(final String orderNumber, final String sumprice) {
-        RequestQueue mQueue = Volley.newRequestQueue(CodeInfoActivity.this);
+        RequestQueue mQueue = App.queue(CodeInfoActivity.this);
         String url = "http://shop.example/api/getOrderInfo";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override

@@ -18,7 +18,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.selmelio.App;
 import com.selmelio.Model.User;
 import com.selmelio.R;
 
@@ -81,7 +81,7 @@ public class CoinActivity extends AppCompatActivity
     }
 
     private void initData() {
-        RequestQueue mQueue = Volley.newRequestQueue(CoinActivity.this);
+        RequestQueue mQueue = App.queue(CoinActivity.this);
         String url = "http://shop.example/api/getCoin";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override

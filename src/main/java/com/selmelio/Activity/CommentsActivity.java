@@ -16,8 +16,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.selmelio.Adapter.CommentAdapter;
+import com.selmelio.App;
 import com.selmelio.Model.Comment;
 import com.selmelio.R;
 
@@ -71,7 +71,7 @@ public class CommentsActivity extends AppCompatActivity {
 
 
     private void initData(String url){
-        RequestQueue mQueue = Volley.newRequestQueue(this);
+        RequestQueue mQueue = App.queue(this);
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 url,
                 new Response.Listener<String>() {

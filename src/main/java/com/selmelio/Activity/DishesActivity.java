@@ -20,9 +20,9 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.selmelio.Adapter.DishesAdapter;
+import com.selmelio.App;
 import com.selmelio.Model.Dishe;
 import com.selmelio.Model.User;
 import com.selmelio.R;
@@ -169,7 +169,7 @@ public class DishesActivity extends AppCompatActivity {
     }
     private void toOrder(){
         final String strJSON = gson.toJson(checkList);
-        RequestQueue mQueue = Volley.newRequestQueue(this);
+        RequestQueue mQueue = App.queue(this);
         String url = "http://food-orders.example/api/v2/addOrderForDishes";
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 url,
@@ -209,7 +209,7 @@ public class DishesActivity extends AppCompatActivity {
     }
 
     private void initData(){
-        RequestQueue mQueue = Volley.newRequestQueue(this);
+        RequestQueue mQueue = App.queue(this);
         String url = "http://food-orders.example/api/v2/getDishes";
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 url,

@@ -18,7 +18,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.selmelio.App;
 import com.selmelio.Model.User;
 import com.selmelio.R;
 
@@ -89,7 +89,7 @@ public class LoginActivity extends AppCompatActivity {
      * @param pwd 密码
      */
     private void login(final String tel, final String pwd) {
-        RequestQueue mQueue = Volley.newRequestQueue(this);
+        RequestQueue mQueue = App.queue(this);
         String url = "https://backend.example/api/login";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override

@@ -16,8 +16,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.selmelio.Adapter.DishesInfoAdapter;
+import com.selmelio.App;
 import com.selmelio.Model.DisheInfo;
 import com.selmelio.Model.User;
 import com.selmelio.R;
@@ -70,7 +70,7 @@ public class OrderInfoDishesActivity extends AppCompatActivity {
         final String userID = String.valueOf(userInfo.getUserId());
 
 
-        RequestQueue mQueue = Volley.newRequestQueue(this);
+        RequestQueue mQueue = App.queue(this);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {

@@ -17,8 +17,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.selmelio.Adapter.OrderAdapter;
+import com.selmelio.App;
 import com.selmelio.Model.Order;
 import com.selmelio.Model.User;
 import com.selmelio.R;
@@ -88,7 +88,7 @@ public class OrderListActivity extends AppCompatActivity {
     }
 
     private void initData() {
-        RequestQueue mQueue = Volley.newRequestQueue(this);
+        RequestQueue mQueue = App.queue(this);
         String url = "http://shop.example/api/getOrderList";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override

@@ -17,7 +17,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.selmelio.App;
 import com.selmelio.Model.User;
 import com.selmelio.R;
 import com.tencent.mm.sdk.constants.ConstantsAPI;
@@ -120,7 +120,7 @@ public class PayActivity extends AppCompatActivity implements IWXAPIEventHandler
      * 通知服务器订单已支付
      */
     private void payOrder() {
-        RequestQueue mQueue = Volley.newRequestQueue(this);
+        RequestQueue mQueue = App.queue(this);
         String url = "http://shop.example/api/payOrder";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override

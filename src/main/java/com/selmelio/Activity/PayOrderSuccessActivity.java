@@ -19,9 +19,9 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.selmelio.Adapter.CodeAdapter;
+import com.selmelio.App;
 import com.selmelio.Model.Code;
 import com.selmelio.Model.User;
 import com.selmelio.R;
@@ -98,7 +98,7 @@ public class PayOrderSuccessActivity extends AppCompatActivity {
     }
 
     public void checkOrderNumber(final String orderNumber){
-        RequestQueue mQueue = Volley.newRequestQueue(PayOrderSuccessActivity.this);
+        RequestQueue mQueue = App.queue(PayOrderSuccessActivity.this);
         String url = "http://shop.example/api/getOrderInfo";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override

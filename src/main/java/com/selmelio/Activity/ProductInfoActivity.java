@@ -20,8 +20,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.selmelio.App;
 import com.selmelio.Model.User;
 import com.selmelio.R;
 
@@ -147,7 +147,7 @@ public class ProductInfoActivity extends AppCompatActivity {
     }
 
     private void goFav() {
-        RequestQueue mQueue = Volley.newRequestQueue(ProductInfoActivity.this);
+        RequestQueue mQueue = App.queue(ProductInfoActivity.this);
         String url = "http://shop.example/api/favProduct";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
@@ -205,7 +205,7 @@ public class ProductInfoActivity extends AppCompatActivity {
     }
 
     private void initData() {
-        RequestQueue mQueue = Volley.newRequestQueue(ProductInfoActivity.this);
+        RequestQueue mQueue = App.queue(ProductInfoActivity.this);
         String url = "http://shop.example/api/getProduct";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override

@@ -17,10 +17,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.cjj.MaterialRefreshLayout;
 import com.cjj.MaterialRefreshListener;
 import com.selmelio.Adapter.ProductAdapter;
+import com.selmelio.App;
 import com.selmelio.Model.Product;
 import com.selmelio.R;
 
@@ -101,7 +101,7 @@ public class ProductListActivity extends AppCompatActivity {
     }
 
     private void initData() {
-        RequestQueue mQueue = Volley.newRequestQueue(this);
+        RequestQueue mQueue = App.queue(this);
         String url = "http://meal-server.example/api/v2/getProductList";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override

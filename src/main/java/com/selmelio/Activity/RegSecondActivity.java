@@ -20,7 +20,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.selmelio.App;
 import com.selmelio.Model.User;
 import com.selmelio.R;
 
@@ -108,7 +108,7 @@ public class RegSecondActivity extends AppCompatActivity{
      * @param pwd 密码
      */
     private void submitReg(final String tel, final String name, final String pwd){
-        RequestQueue mQueue = Volley.newRequestQueue(this);
+        RequestQueue mQueue = App.queue(this);
 
         //提示框
         final ProgressDialog progressDialog = new ProgressDialog(this);

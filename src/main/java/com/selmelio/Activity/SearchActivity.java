@@ -18,8 +18,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.selmelio.Adapter.SearchShopAdapter;
+import com.selmelio.App;
 import com.selmelio.Model.SearchShop;
 import com.selmelio.R;
 
@@ -74,7 +74,7 @@ public class SearchActivity extends AppCompatActivity {
     }
 
     private void initData() {
-        RequestQueue mQueue = Volley.newRequestQueue(this);
+        RequestQueue mQueue = App.queue(this);
         String url = "http://meal-server.example/api/v2/search";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override

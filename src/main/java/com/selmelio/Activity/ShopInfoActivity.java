@@ -20,9 +20,9 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.selmelio.Adapter.ShopInfoAdapter;
+import com.selmelio.App;
 import com.selmelio.Model.Comment;
 import com.selmelio.Model.ProductForShopInfo;
 import com.selmelio.Model.User;
@@ -173,7 +173,7 @@ public class ShopInfoActivity extends AppCompatActivity {
      * 收藏与取消收藏
      */
     private void goFav(){
-        RequestQueue mQueue = Volley.newRequestQueue(this);
+        RequestQueue mQueue = App.queue(this);
         String url = "http://shop.example/api/favShop";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
@@ -220,7 +220,7 @@ public class ShopInfoActivity extends AppCompatActivity {
      * 初始化数据
      */
     private void initDate(){
-        RequestQueue mQueue = Volley.newRequestQueue(this);
+        RequestQueue mQueue = App.queue(this);
         String url = "http://shop.example/api/getShop";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {

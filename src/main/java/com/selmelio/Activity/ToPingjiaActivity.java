@@ -18,7 +18,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.selmelio.App;
 import com.selmelio.Model.User;
 import com.selmelio.R;
 
@@ -151,12 +151,12 @@ public class ToPingjiaActivity extends AppCompatActivity {
     }
 
     /**
-     * Posts the review as form fields and builds a new RequestQueue on every submit. Volley
+     * Posts the review as form fields through the app's one RequestQueue. Volley
      * delivers both callbacks on the main thread, so the Toast calls and finish() run there.
      */
     private void subPingjia() {
-        //创建一个RequestQeueue对象
-        RequestQueue mQueue = Volley.newRequestQueue(ToPingjiaActivity.this);
+        //取应用的RequestQueue对象
+        RequestQueue mQueue = App.queue(ToPingjiaActivity.this);
         //服务器api地址
         String url = "http://api.example/api/addComment";
         //实例化StringRequest对象

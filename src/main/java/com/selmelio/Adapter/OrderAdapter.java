@@ -17,12 +17,12 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.selmelio.Activity.CodeInfoActivity;
 import com.selmelio.Activity.OrderInfoDishesActivity;
 import com.selmelio.Activity.PayActivity;
 import com.selmelio.Activity.ToPingjiaActivity;
+import com.selmelio.App;
 import com.selmelio.Model.Order;
 import com.selmelio.Model.User;
 import com.selmelio.R;
@@ -118,7 +118,7 @@ public class OrderAdapter extends ArrayAdapter<Order> {
                             String url = "http://shop.example/api/applyRefund";
                             User userInfo = new User(getContext());
                             final String uid = String.valueOf(userInfo.getUserId());
-                            RequestQueue mQueue = Volley.newRequestQueue(getContext());
+                            RequestQueue mQueue = App.queue(getContext());
                             StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String s) {

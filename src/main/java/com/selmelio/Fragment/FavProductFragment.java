@@ -15,9 +15,9 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.selmelio.Activity.ProductInfoActivity;
 import com.selmelio.Adapter.ProductAdapter;
+import com.selmelio.App;
 import com.selmelio.Model.Product;
 import com.selmelio.Model.User;
 import com.selmelio.R;
@@ -55,7 +55,7 @@ public class FavProductFragment extends Fragment {
 
     private void initData() {
         final String uid = String.valueOf(new User(getActivity()).getUserId());
-        RequestQueue mQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue mQueue = App.queue(getActivity());
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {

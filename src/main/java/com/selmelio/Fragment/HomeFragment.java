@@ -29,7 +29,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.cjj.MaterialRefreshLayout;
 import com.cjj.MaterialRefreshListener;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -37,6 +36,7 @@ import com.selmelio.Activity.ProductListActivity;
 import com.selmelio.Activity.SearchActivity;
 import com.selmelio.Activity.ShopInfoActivity;
 import com.selmelio.Adapter.ShopAdapter;
+import com.selmelio.App;
 import com.selmelio.Model.Shop;
 import com.selmelio.R;
 import com.selmelio.Util.UILoader;
@@ -221,7 +221,7 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
     }
 
     private void initData() {
-        RequestQueue mQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue mQueue = App.queue(getActivity());
 
         String url = "http://meal-server.example/api/v2/getHome";
 

@@ -25,12 +25,12 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.cjj.MaterialRefreshLayout;
 import com.cjj.MaterialRefreshListener;
 import com.selmelio.Activity.ShopInfoActivity;
 import com.selmelio.Adapter.ColAdapter;
 import com.selmelio.Adapter.ShopAdapter;
+import com.selmelio.App;
 import com.selmelio.Model.Col;
 import com.selmelio.Model.Shop;
 import com.selmelio.R;
@@ -138,8 +138,8 @@ public class ShopFragment extends Fragment{
      * just show a toast.
      */
     private void initData(){
-        //实例化volley请求队列
-        RequestQueue mQueue = Volley.newRequestQueue(getActivity());
+        //取应用的volley请求队列
+        RequestQueue mQueue = App.queue(getActivity());
         //请求连接
         String url = "http://takeout-api.example/api/getShopList";
         //创建一个请求
@@ -232,8 +232,8 @@ public class ShopFragment extends Fragment{
      * "shop_item", the same key the shop list uses.
      */
     public void reColData(){
-        //实例化volley请求队列
-        RequestQueue mQueue = Volley.newRequestQueue(getActivity());
+        //取应用的volley请求队列
+        RequestQueue mQueue = App.queue(getActivity());
         //请求连接
         String url = "http://takeout-api.example/api/getCols";
         //创建一个请求
