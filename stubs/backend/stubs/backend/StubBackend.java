@@ -7,6 +7,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
@@ -108,7 +109,7 @@ public class StubBackend implements HttpHandler {
         File parent = new File(path).getAbsoluteFile().getParentFile();
         parent.mkdirs();
         Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "stub",
-                "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=backend.example", "-ext", "SAN=dns:backend.example",
+                "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=backend.example", "-ext", "SAN=dns:backend.example,dns:www.shop.example",
                 "-validity", "3650", "-storetype", "JKS", "-keystore", path, "-storepass", "changeit", "-keypass", "changeit")
                 .redirectErrorStream(true).redirectOutput(new File(parent, "stub-backend-keytool.log")).start();
         if (p.waitFor() != 0) throw new IOException("keytool failed, see " + parent + "/stub-backend-keytool.log");
@@ -123,8 +124,13 @@ public class StubBackend implements HttpHandler {
             parse(ex.getRequestURI().getRawQuery(), p);
             parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), p);
             JSONObject answer;
-            synchronized (this) {
-                answer = answer(ex.getRequestURI().getPath(), p);
+            if (p.containsKey("bankcard") && !(ex instanceof HttpsExchange)) {
+                status = 403; // a bank card is taken over TLS only
+                answer = o("state", "403");
+            } else {
+                synchronized (this) {
+                    answer = answer(ex.getRequestURI().getPath(), p);
+                }
             }
             if (answer == null) {
                 status = 404;

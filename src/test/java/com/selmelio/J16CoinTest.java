@@ -100,9 +100,14 @@ public class J16CoinTest {
         type(req, R.id.price_coin, "0");
         click(req, R.id.sub_btn);
         assertEquals("不能为0", ShadowToast.getTextOfLatestToast());
+        type(req, R.id.price_coin, ".");
+        click(req, R.id.sub_btn);
+        assertEquals("金额有误", ShadowToast.getTextOfLatestToast());
         type(req, R.id.price_coin, "99999");
         click(req, R.id.sub_btn);
+        assertFalse(req.findViewById(R.id.sub_btn).isEnabled()); // no second request while this one is pending
         waitToast("余额不足");
         assertFalse(req.isFinishing());
+        assertTrue(req.findViewById(R.id.sub_btn).isEnabled());
     }
 }

@@ -17,7 +17,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.selmelio.App;
 import com.selmelio.Model.User;
 import com.selmelio.R;
 
@@ -72,7 +72,13 @@ public class CoinReqActivity extends AppCompatActivity
                     ucard.isEmpty() || uprice.isEmpty()) {
                     Toast.makeText(CoinReqActivity.this, "请填写完整", Toast.LENGTH_LONG).show();
                 } else {
-                    double priceTmp = Double.parseDouble(uprice);
+                    double priceTmp;
+                    try {
+                        priceTmp = Double.parseDouble(uprice);
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(CoinReqActivity.this, "金额有误", Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     double nowPrice = Double.parseDouble(userInfo.getCoin());
                     if (priceTmp > nowPrice) {
                         Toast.makeText(CoinReqActivity.this, "大于账户金额", Toast.LENGTH_LONG).show();
@@ -87,8 +93,9 @@ public class CoinReqActivity extends AppCompatActivity
     }
 
     private void toReq(final String uname, final String bank, final String ucard, final String uprice) {
-        RequestQueue mQueue = Volley.newRequestQueue(CoinReqActivity.this);
-        String url = "http://www.shop.example/api/v3/applyCoin";
+        RequestQueue mQueue = App.queue(CoinReqActivity.this);
+        subBtn.setEnabled(false);
+        String url = "https://www.shop.example/api/v3/applyCoin";
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
@@ -97,6 +104,7 @@ public class CoinReqActivity extends AppCompatActivity
                     JSONObject reJSON = new JSONObject(s);
                     String state = reJSON.getString("state");
                     String con = reJSON.optString("con");
+                    subBtn.setEnabled(true);
                     if (state.equals("success")) {
                         Toast.makeText(CoinReqActivity.this, con, Toast.LENGTH_LONG).show();
                         CoinReqActivity.this.finish();
@@ -105,11 +113,13 @@ public class CoinReqActivity extends AppCompatActivity
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    subBtn.setEnabled(true);
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                subBtn.setEnabled(true);
                 Toast.makeText(CoinReqActivity.this, "网络错误", Toast.LENGTH_LONG).show();
             }
         }) {
