@@ -88,8 +88,10 @@ public class J12OrderListTest {
         first.findViewById(R.id.order_actionBtn).performClick();
         assertEquals("2024050100000001", text(open(PayActivity.class, started()), R.id.pay_order_number));
         assertEquals(Set.of("待使用"), states(list(R.id.mine_order_1)));
-        Set<String> refunds = states(list(R.id.mine_order_3));
+        ListView refundList = list(R.id.mine_order_3);
+        Set<String> refunds = states(refundList);
         assertTrue(refunds.contains("退款成功") && Arrays.asList("可以退款", "退款中", "退款成功").containsAll(refunds));
+        assertEquals("有效期至：2030-12-31", t(row(refundList, "2024050600000006"), R.id.youxiaoqi_order)); // no time part
     }
 
     @Test
@@ -118,6 +120,8 @@ public class J12OrderListTest {
         assertEquals("订单编号：2024050200000002", text(info, R.id.orderNumberTxt));
         View code = codes.getAdapter().getView(1, null, codes);
         assertEquals("837261940512 未使用", t(code, R.id.code_txt) + " " + t(code, R.id.code_state_txt));
+        CodeInfoActivity dateOnly = open(CodeInfoActivity.class, new Intent().putExtra("number", "2024050600000006").putExtra("price", "199"));
+        TestSupport.waitFor(() -> "有效期：2030-12-31".equals(text(dateOnly, R.id.youxiaoqi_order)));
     }
 
     @Test

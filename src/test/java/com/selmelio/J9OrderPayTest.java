@@ -150,5 +150,7 @@ public class J9OrderPayTest {
         assertEquals("837261940512", ((TextView) codes.getAdapter().getView(1, null, codes).findViewById(R.id.code_txt)).getText());
         ok.onBackPressed();
         assertEquals("SUCCESS", shadowOf(ok).getResultIntent().getStringExtra("data_return"));
+        PayOrderSuccessActivity dateOnly = open(PayOrderSuccessActivity.class, new Intent().putExtra("orderNumber", "2024050600000006"));
+        TestSupport.waitFor(() -> "有效期：2030-12-31".equals(text(dateOnly, R.id.youxiaoqi_order)));
     }
 }

@@ -117,7 +117,7 @@ public class CodeInfoActivity extends AppCompatActivity {
                             e.printStackTrace();
                         }
 
-                        String fromatDeadline = sdf2.format(d);
+                        String fromatDeadline = d == null ? deadline : sdf2.format(d);
                         youxiaoqi.setText("有效期：" + fromatDeadline);
 
                         String product_pic = reJSON.getString("product_pic");

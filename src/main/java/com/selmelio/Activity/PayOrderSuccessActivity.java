@@ -122,7 +122,7 @@ public class PayOrderSuccessActivity extends AppCompatActivity {
                             e.printStackTrace();
                         }
 
-                        String fromatDeadline = sdf2.format(d);
+                        String fromatDeadline = d == null ? deadline : sdf2.format(d);
                         youxiaoqi.setText("有效期："+fromatDeadline);
                         String product_pic=reJSON.getString("product_pic");
                         Uri uri=Uri.parse(product_pic);

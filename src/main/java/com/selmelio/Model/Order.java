@@ -75,7 +75,7 @@ public class Order {
 
     /**
      * Reformats the stored "yyyy-MM-dd HH:mm:ss" deadline as the date alone in 年月日 form, dropping
-     * the time. If parsing fails, d stays null and format throws.
+     * the time. A deadline in another form is returned as stored.
      */
     public String getYouxiaoqi() {
 
@@ -91,7 +91,7 @@ public class Order {
             e.printStackTrace();
         }
 
-        return sdf2.format(d);
+        return d == null ? youxiaoqi : sdf2.format(d);
     }
 
     public String getState() {
