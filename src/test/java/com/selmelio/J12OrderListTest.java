@@ -5,6 +5,7 @@ import static com.selmelio.J9OrderPayTest.started;
 import static com.selmelio.J9OrderPayTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,9 +60,14 @@ public class J12OrderListTest {
 
     /** The row of the order with that number, as the list draws it; null when not listed. */
     static View row(ListView lv, String number) {
+        return row(lv, number, null);
+    }
+
+    /** The same, drawn into a recycled row. */
+    static View row(ListView lv, String number, View recycled) {
         for (int i = 0; i < lv.getAdapter().getCount(); i++) {
             if (((Order) lv.getAdapter().getItem(i)).getOrderNumber().equals(number)) {
-                return lv.getAdapter().getView(i, null, lv);
+                return lv.getAdapter().getView(i, recycled, lv);
             }
         }
         return null;
@@ -96,7 +102,8 @@ public class J12OrderListTest {
 
     @Test
     public void refundAskedThenConfirmed() {
-        View r = row(list(R.id.mine_order_3), "2024050500000005");
+        ListView lv = list(R.id.mine_order_3);
+        View r = row(lv, "2024050500000005");
         assertEquals("申请退款", t(r, R.id.order_actionBtn));
         r.findViewById(R.id.order_actionBtn).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -105,7 +112,8 @@ public class J12OrderListTest {
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("您确定要申请退款吗？", shadowOf(ask).getMessage());
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestSupport.waitFor(() -> "退款中".equals(t(r, R.id.order_state_txt)));
+        TestSupport.waitFor(() -> "申请成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("退款中", t(row(lv, "2024050500000005"), R.id.order_state_txt)); // the order itself, not one drawn row
         assertEquals("退款中", t(row(list(R.id.mine_order_3), "2024050500000005"), R.id.order_state_txt));
     }
 
@@ -127,8 +135,11 @@ public class J12OrderListTest {
     @Test
     public void dishesOfDishOrder() {
         ListView lv = list(R.id.mine_order_1);
-        assertEquals(0f, row(lv, "2024050200000002").findViewById(R.id.dieshe_order).getAlpha(), 0);
-        row(lv, "2024050300000003").findViewById(R.id.dieshe_order).performClick();
+        View dishOrder = row(lv, "2024050300000003");
+        assertEquals(0f, row(lv, "2024050200000002", dishOrder).findViewById(R.id.dieshe_order).getAlpha(), 0);
+        dishOrder.findViewById(R.id.dieshe_order).performClick();
+        assertNull(TestSupport.nextStarted()); // the recycled row of a plain order opens no dishes
+        row(lv, "2024050300000003", dishOrder).findViewById(R.id.dieshe_order).performClick();
         OrderInfoDishesActivity info = open(OrderInfoDishesActivity.class, started());
         ListView dishes = info.findViewById(R.id.dishe_info_lv);
         TestSupport.waitFor(() -> dishes.getAdapter() != null);

@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.selmelio.Activity.MainActivity;
@@ -75,6 +76,11 @@ public class J3SearchTest {
         ListView list = a.findViewById(R.id.search_list_view);
         search(a, "KTV");
         TestSupport.waitFor(() -> list.getAdapter() != null);
+        search(a, "套餐");
+        TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        View fiveStars = list.getAdapter().getView(0, null, list);
+        View fourStars = list.getAdapter().getView(1, fiveStars, list); // a recycled row
+        assertEquals(R.mipmap.star, shadowOf(((ImageView) fourStars.findViewById(R.id.rate_5)).getDrawable()).getCreatedFromResId());
         search(a, "火锅");
         TestSupport.waitFor(() -> "没有数据".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(list.getAdapter());

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -56,6 +57,8 @@ public class J4ShopListTest {
         assertEquals("华门街道天安门广场1号", ((TextView) page.findViewById(R.id.method)).getText().toString());
         assertEquals(5, list.getAdapter().getCount());
         assertEquals("老北京炸酱面", shopName(0));
+        View threeStars = list.getAdapter().getView(4, list.getAdapter().getView(0, null, list), list); // a five-star row recycled
+        assertEquals(R.mipmap.star, shadowOf(((ImageView) threeStars.findViewById(R.id.rate_4)).getDrawable()).getCreatedFromResId());
         Button fenlei = page.findViewById(R.id.letBtn);
         fenlei.performClick();
         TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.gridView) != null);

@@ -124,8 +124,8 @@ public class OrderAdapter extends ArrayAdapter<Order> {
                                 public void onResponse(String s) {
                                     try {
                                         if(new JSONObject(s).getString("state").equals("success")){
-                                            viewHolder.orderActionBtn.setAlpha(0.0f);
-                                            viewHolder.orderStatTxt.setText("退款中");
+                                            order.setState("4");
+                                            notifyDataSetChanged();
                                             Toast.makeText(getContext(),"申请成功",Toast.LENGTH_SHORT).show();
                                         }else{
                                             Toast.makeText(getContext(),"登录失败",Toast.LENGTH_SHORT).show();
@@ -168,6 +168,7 @@ public class OrderAdapter extends ArrayAdapter<Order> {
             });
         }else{
             viewHolder.dishesBtn.setAlpha(0.0f);
+            viewHolder.dishesBtn.setOnClickListener(null);
         }
 
         return view;

@@ -56,6 +56,11 @@ public class SearchShopAdapter extends ArrayAdapter<SearchShop> {
         viewHolder.shopPic.setImageURI(uri);
         viewHolder.shopName.setText(shop.getShopName());
         String rateVal = shop.getRate();
+        viewHolder.rate5.setImageResource(R.mipmap.star);
+        viewHolder.rate4.setImageResource(R.mipmap.star);
+        viewHolder.rate3.setImageResource(R.mipmap.star);
+        viewHolder.rate2.setImageResource(R.mipmap.star);
+        viewHolder.rate1.setImageResource(R.mipmap.star);
         if(rateVal.equals("5")){
             viewHolder.rate5.setImageResource(R.mipmap.stared);
             viewHolder.rate4.setImageResource(R.mipmap.stared);

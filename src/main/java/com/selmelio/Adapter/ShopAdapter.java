@@ -54,6 +54,11 @@ public class ShopAdapter extends ArrayAdapter<com.selmelio.Model.Shop> {
         viewHolder.shopName.setText(shop.getShopName());
         viewHolder.commentNum.setText(shop.getCommentNum()+"评价");
         String rateVal = shop.getRate();
+        viewHolder.rate5.setImageResource(R.mipmap.star);
+        viewHolder.rate4.setImageResource(R.mipmap.star);
+        viewHolder.rate3.setImageResource(R.mipmap.star);
+        viewHolder.rate2.setImageResource(R.mipmap.star);
+        viewHolder.rate1.setImageResource(R.mipmap.star);
         if(rateVal.equals("5")){
             viewHolder.rate5.setImageResource(R.mipmap.stared);
             viewHolder.rate4.setImageResource(R.mipmap.stared);
