@@ -64,6 +64,10 @@ public class J1HomeTest {
         TestSupport.waitFor(() -> title.getText().toString().equals("阳门外大街6号粤式茶餐厅"));
         TestSupport.waitFor(() -> "粤式茶餐厅".equals(((Shop) list.getAdapter().getItem(1)).getShopName()));
         assertEquals(5, shops(list));
+
+        TestSupport.setLocation(39.9087, 116.3975, "天安门广场"); // shorter than the dropped prefix
+        title.performClick();
+        TestSupport.waitFor(() -> "天安门广场".equals(title.getText().toString()));
     }
 
     @Test

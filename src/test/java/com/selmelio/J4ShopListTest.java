@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
@@ -71,6 +72,21 @@ public class J4ShopListTest {
         TestSupport.waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals("如家快捷酒店", shopName(0));
         assertEquals("4", tapShop(0));
+    }
+
+    @Test
+    public void shortAddressShownWholeAndAnAnswerAfterLeavingIsDropped() {
+        TestSupport.startBackend();
+        TestSupport.setLocation(31.2304, 121.4737, "上海人民广场"); // shorter than the dropped prefix, no shop near
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_shop).performClick();
+        TestSupport.waitFor(() -> main.getSupportFragmentManager().getFragments().size() == 2);
+        Fragment shops = main.getSupportFragmentManager().getFragments().get(1);
+        TextView method = shops.getView().findViewById(R.id.method);
+        TestSupport.waitFor(() -> "上海人民广场".equals(method.getText().toString()));
+        main.getSupportFragmentManager().beginTransaction().remove(shops).commitNow(); // left before the answer
+        long end = System.currentTimeMillis() + 1000;
+        TestSupport.waitFor(() -> System.currentTimeMillis() > end);
     }
 
     @Test

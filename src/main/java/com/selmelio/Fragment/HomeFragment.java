@@ -165,7 +165,7 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
                 if (aMapLocation.getErrorCode() == 0) {
                     latitude = aMapLocation.getLatitude();//获取纬度
                     longitude = aMapLocation.getLongitude();//获取经度
-                    String address = aMapLocation.getAddress().substring(9);
+                    String address = aMapLocation.getAddress().length() > 9 ? aMapLocation.getAddress().substring(9) : aMapLocation.getAddress();
                     title.setText(address);
                     title.setTextSize(16);
                     mLocationClient.stopLocation();
@@ -250,6 +250,9 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
                             materialRefreshLayout.finishRefreshLoadMore();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            progressDialog.dismiss();
+                            materialRefreshLayout.finishRefresh();
+                            materialRefreshLayout.finishRefreshLoadMore();
                         }
                     }
                 },
@@ -257,7 +260,9 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         progressDialog.dismiss();
-                        Toast.makeText(getActivity(), "网络错误", Toast.LENGTH_LONG).show();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), "网络错误", Toast.LENGTH_LONG).show();
+                        }
                         materialRefreshLayout.finishRefresh();
                         materialRefreshLayout.finishRefreshLoadMore();
                     }
@@ -354,5 +359,11 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
     public void onResume() {
         super.onResume();
         mDefaultIndicator.start();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mLocationClient.stopLocation();
     }
 }

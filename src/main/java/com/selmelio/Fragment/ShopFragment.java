@@ -147,6 +147,9 @@ public class ShopFragment extends Fragment{
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         try {
                             JSONObject reJSON = new JSONObject(response);
 
@@ -164,19 +167,25 @@ public class ShopFragment extends Fragment{
                                 Toast.makeText(getActivity(), "没有数据", Toast.LENGTH_LONG).show();
                             }
 
-                            // This is reached only when the response parses. A JSON or network
-                            // error does not stop the indicators here.
+                            // A JSON or network error stops the indicators in its own handler.
                             materialRefreshLayout.finishRefresh();
                             materialRefreshLayout.finishRefreshLoadMore();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            materialRefreshLayout.finishRefresh();
+                            materialRefreshLayout.finishRefreshLoadMore();
                         }
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         Toast.makeText(getActivity(), "网络错误", Toast.LENGTH_LONG).show();
+                        materialRefreshLayout.finishRefresh();
+                        materialRefreshLayout.finishRefreshLoadMore();
                     }
                 }
         ) {
@@ -241,6 +250,9 @@ public class ShopFragment extends Fragment{
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         try {
                             JSONObject reJSON = new JSONObject(response);
 
@@ -259,6 +271,9 @@ public class ShopFragment extends Fragment{
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         Toast.makeText(getActivity(), "网络错误", Toast.LENGTH_LONG).show();
                     }
                 }
@@ -312,8 +327,8 @@ public class ShopFragment extends Fragment{
                 offset=0;
                 fenleiBtn.setText(col.getName());
                 initData();
-                // Each tap on the button builds a new dialog; this one is only hidden.
-                alertDialog.hide();
+                // Each tap on the button builds a new dialog, so this one is dismissed.
+                alertDialog.dismiss();
             }
         });
 
@@ -323,6 +338,12 @@ public class ShopFragment extends Fragment{
     public void onResume(){
         super.onResume();
 
+    }
+
+    @Override
+    public void onDestroy(){
+        super.onDestroy();
+        mLocationClient.stopLocation();
     }
 
     /**
@@ -351,9 +372,9 @@ public class ShopFragment extends Fragment{
                     //可在其中解析amapLocation获取相应内容。
                     latitude = amapLocation.getLatitude();
                     longitude = amapLocation.getLongitude();
-                    // Drops the first nine characters before display. An address shorter than nine
-                    // characters throws here.
-                    final String address = amapLocation.getAddress().substring(9);
+                    // Drops the first nine characters before display. An address of nine characters
+                    // or fewer is shown whole.
+                    final String address = amapLocation.getAddress().length() > 9 ? amapLocation.getAddress().substring(9) : amapLocation.getAddress();
                     method.setText(address);
                     method.setTextSize(16);
                     // Stopped after one fix so that initData runs once from here, not on every
