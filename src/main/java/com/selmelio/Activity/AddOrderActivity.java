@@ -160,14 +160,18 @@ public class AddOrderActivity extends AppCompatActivity {
                     } else if (state.equals("nothing")) {
                         progressDialog.dismiss();
                         Toast.makeText(AddOrderActivity.this, "网络错误，请重新下单", Toast.LENGTH_LONG).show();
+                    } else {
+                        progressDialog.dismiss();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressDialog.dismiss();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                progressDialog.dismiss();
                 Toast.makeText(AddOrderActivity.this, "网络错误", Toast.LENGTH_LONG).show();
             }
         }) {

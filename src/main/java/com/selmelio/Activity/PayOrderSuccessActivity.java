@@ -147,6 +147,7 @@ public class PayOrderSuccessActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                progressDialog.dismiss();
                 Toast.makeText(PayOrderSuccessActivity.this, "网络错误", Toast.LENGTH_LONG).show();
 
             }

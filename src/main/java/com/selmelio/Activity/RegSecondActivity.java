@@ -150,12 +150,14 @@ public class RegSecondActivity extends AppCompatActivity{
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            progressDialog.dismiss();
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 //网络错误
+                progressDialog.dismiss();
                 Toast.makeText(RegSecondActivity.this, "网络错误", Toast.LENGTH_LONG).show();
             }
         }){
