@@ -165,7 +165,7 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
                 if (aMapLocation.getErrorCode() == 0) {
                     latitude = aMapLocation.getLatitude();//获取纬度
                     longitude = aMapLocation.getLongitude();//获取经度
-                    String address = aMapLocation.getAddress().length() > 9 ? aMapLocation.getAddress().substring(9) : aMapLocation.getAddress();
+                    String address = aMapLocation.getAddress().length() < 9 ? aMapLocation.getAddress() : aMapLocation.getAddress().substring(9);
                     title.setText(address);
                     title.setTextSize(16);
                     mLocationClient.stopLocation();

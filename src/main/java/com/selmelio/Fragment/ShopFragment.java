@@ -372,9 +372,9 @@ public class ShopFragment extends Fragment{
                     //可在其中解析amapLocation获取相应内容。
                     latitude = amapLocation.getLatitude();
                     longitude = amapLocation.getLongitude();
-                    // Drops the first nine characters before display. An address of nine characters
-                    // or fewer is shown whole.
-                    final String address = amapLocation.getAddress().length() > 9 ? amapLocation.getAddress().substring(9) : amapLocation.getAddress();
+                    // Drops the first nine characters before display. An address shorter than nine
+                    // characters is shown whole.
+                    final String address = amapLocation.getAddress().length() < 9 ? amapLocation.getAddress() : amapLocation.getAddress().substring(9);
                     method.setText(address);
                     method.setTextSize(16);
                     // Stopped after one fix so that initData runs once from here, not on every
