@@ -13,7 +13,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -173,7 +172,7 @@ public class J12OrderListTest {
         int[] ids = {R.id.rate_1_pingjia, R.id.rate_2_pingjia, R.id.rate_3_pingjia, R.id.rate_4_pingjia, R.id.rate_5_pingjia};
         int[] res = new int[5];
         for (int i = 0; i < 5; i++) {
-            res[i] = shadowOf(((ImageView) a.findViewById(ids[i])).getDrawable()).getCreatedFromResId();
+            res[i] = J5ShopInfoTest.img(a, ids[i]);
         }
         return res;
     }

@@ -11,7 +11,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.selmelio.Activity.MainActivity;
@@ -80,7 +79,7 @@ public class J3SearchTest {
         TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
         View fiveStars = list.getAdapter().getView(0, null, list);
         View fourStars = list.getAdapter().getView(1, fiveStars, list); // a recycled row
-        assertEquals(R.mipmap.star, shadowOf(((ImageView) fourStars.findViewById(R.id.rate_5)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.mipmap.star, J5ShopInfoTest.img(fourStars, R.id.rate_5));
         search(a, "火锅");
         TestSupport.waitFor(() -> "没有数据".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(list.getAdapter());

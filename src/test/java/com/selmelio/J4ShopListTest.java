@@ -8,7 +8,6 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -59,7 +58,7 @@ public class J4ShopListTest {
         assertEquals(5, list.getAdapter().getCount());
         assertEquals("老北京炸酱面", shopName(0));
         View threeStars = list.getAdapter().getView(4, list.getAdapter().getView(0, null, list), list); // a five-star row recycled
-        assertEquals(R.mipmap.star, shadowOf(((ImageView) threeStars.findViewById(R.id.rate_4)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.mipmap.star, J5ShopInfoTest.img(threeStars, R.id.rate_4));
         Button fenlei = page.findViewById(R.id.letBtn);
         fenlei.performClick();
         TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.gridView) != null);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -29,7 +30,12 @@ public class J5ShopInfoTest {
     }
 
     static int img(Activity a, int id) {
-        return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
+        return img(a.getWindow().getDecorView(), id);
+    }
+
+    /** The resource an ImageView in v last took its image from. */
+    static int img(View v, int id) {
+        return shadowOf(((ImageView) v.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
     static String started(Activity a) {

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -38,7 +37,7 @@ public class J7CommentsTest {
         for (int id : new int[]{R.id.name_comment, R.id.time_comment, R.id.con_comment})
             s += ((TextView) v.findViewById(id)).getText() + "|";
         for (int id : new int[]{R.id.comment_rate_1, R.id.comment_rate_2, R.id.comment_rate_3, R.id.comment_rate_4, R.id.comment_rate_5})
-            s += shadowOf(((ImageView) v.findViewById(id)).getDrawable()).getCreatedFromResId() == R.mipmap.stared ? "*" : ".";
+            s += J5ShopInfoTest.img(v, id) == R.mipmap.stared ? "*" : ".";
         return s;
     }
 
