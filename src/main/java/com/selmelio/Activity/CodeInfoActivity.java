@@ -117,8 +117,8 @@ public class CodeInfoActivity extends AppCompatActivity {
                             e.printStackTrace();
                         }
 
-                        String fromatDeadline = d == null ? deadline : sdf2.format(d);
-                        youxiaoqi.setText("有效期：" + fromatDeadline);
+                        String formatDeadline = d == null ? deadline : sdf2.format(d);
+                        youxiaoqi.setText("有效期：" + formatDeadline);
 
                         String product_pic = reJSON.getString("product_pic");
                         Uri uri = Uri.parse(product_pic);

@@ -36,7 +36,7 @@ public class CoinActivity extends AppCompatActivity
 
     private TextView coinTxt;
 
-    private String CoinVal = "";
+    private String coinVal = "";
 
     private User userInfo;
 
@@ -58,7 +58,7 @@ public class CoinActivity extends AppCompatActivity
         tixianBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (CoinVal != "") {
+                if (coinVal != "") {
                     CoinReqActivity.actionStart(CoinActivity.this);
                 }
             }
@@ -90,10 +90,10 @@ public class CoinActivity extends AppCompatActivity
                     JSONObject reJSON = new JSONObject(s);
                     String state = reJSON.getString("state");
                     if (state.equals("success")) {
-                        CoinVal = reJSON.getString("coin");
-                        userInfo.setCoin(CoinVal);
+                        coinVal = reJSON.getString("coin");
+                        userInfo.setCoin(coinVal);
 
-                        coinTxt.setText("￥" + CoinVal);
+                        coinTxt.setText("￥" + coinVal);
 
                         if (! reJSON.getString("logitem").equals("")) {
                             JSONArray coinLog = reJSON.getJSONArray("logitem");

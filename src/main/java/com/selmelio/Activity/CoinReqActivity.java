@@ -92,7 +92,7 @@ public class CoinReqActivity extends AppCompatActivity
         });
     }
 
-    private void toReq(final String uname, final String bank, final String ucard, final String uprice) {
+    private void toReq(final String uname, final String ubank, final String ucard, final String uprice) {
         RequestQueue mQueue = App.queue(CoinReqActivity.this);
         subBtn.setEnabled(false);
         String url = "https://www.shop.example/api/v3/applyCoin";
@@ -129,7 +129,7 @@ public class CoinReqActivity extends AppCompatActivity
                 map.put("uid", String.valueOf(userInfo.getUserId()));
                 map.put("name", uname);
                 map.put("bankcard", ucard);
-                map.put("bankname", bank);
+                map.put("bankname", ubank);
                 map.put("tel", userInfo.getUserTel());
                 map.put("number", uprice);
                 return map;

@@ -130,10 +130,10 @@ public class CommentsActivity extends AppCompatActivity {
      * 启动Activity
      * @param context
      */
-    public static void actionStart(Context context,String type,String ProductID){
+    public static void actionStart(Context context,String type,String productID){
         Intent intent = new Intent(context,CommentsActivity.class);
         intent.putExtra("type",type);
-        intent.putExtra("productid",ProductID);
+        intent.putExtra("productid",productID);
         context.startActivity(intent);
     }
 }

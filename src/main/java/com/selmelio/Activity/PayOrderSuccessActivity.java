@@ -122,8 +122,8 @@ public class PayOrderSuccessActivity extends AppCompatActivity {
                             e.printStackTrace();
                         }
 
-                        String fromatDeadline = d == null ? deadline : sdf2.format(d);
-                        youxiaoqi.setText("有效期："+fromatDeadline);
+                        String formatDeadline = d == null ? deadline : sdf2.format(d);
+                        youxiaoqi.setText("有效期："+formatDeadline);
                         String product_pic=reJSON.getString("product_pic");
                         Uri uri=Uri.parse(product_pic);
                         pic.setImageURI(uri);

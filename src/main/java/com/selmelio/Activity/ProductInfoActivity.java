@@ -153,8 +153,8 @@ public class ProductInfoActivity extends AppCompatActivity {
             @Override
             public void onResponse(String s) {
                 try {
-                    JSONObject myjo = new JSONObject(s);
-                    String state = myjo.getString("state");
+                    JSONObject reJSON = new JSONObject(s);
+                    String state = reJSON.getString("state");
                     if (state.equals("404")) {
                         Toast.makeText(ProductInfoActivity.this, "已取消收藏", Toast.LENGTH_LONG).show();
                         favBtn.setImageResource(R.mipmap.favorite_normal);

@@ -38,7 +38,7 @@ public class RegSecondActivity extends AppCompatActivity{
     private ImageButton backBtn;//返回按钮
     private EditText nameTxt,pwdTxt,repwdTxt;//用户名，密码，重复密码
     private String userNameString,pwdString,rePwdString;
-    private Button canelBtn;//提交按钮
+    private Button submitBtn;//提交按钮
     private String telString;//电话
 
     private User userInfo;
@@ -56,7 +56,7 @@ public class RegSecondActivity extends AppCompatActivity{
         nameTxt = (EditText)findViewById(R.id.name_input_regSecond);//用户名
         pwdTxt = (EditText)findViewById(R.id.pwd_input_regSecond);//密码
         repwdTxt = (EditText)findViewById(R.id.repwd_input_regSecond);//重复密码
-        canelBtn = (Button)findViewById(R.id.submit_btn_regSecond);//提交按钮
+        submitBtn = (Button)findViewById(R.id.submit_btn_regSecond);//提交按钮
 
         TextView titleTxt = (TextView)findViewById(R.id.title);//标题
         titleTxt.setText("注册2/2");
@@ -76,7 +76,7 @@ public class RegSecondActivity extends AppCompatActivity{
         });
 
         //点击注册按钮事件
-        canelBtn.setOnClickListener(new View.OnClickListener() {
+        submitBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 //得到输入的用户名和密码

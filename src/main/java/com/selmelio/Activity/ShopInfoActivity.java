@@ -166,7 +166,7 @@ public class ShopInfoActivity extends AppCompatActivity {
         shopInfoAdapter = new ShopInfoAdapter(this,productList,commentList);
         listView.setAdapter(shopInfoAdapter);
 
-        initDate();
+        initData();
     }
 
     /**
@@ -219,7 +219,7 @@ public class ShopInfoActivity extends AppCompatActivity {
     /**
      * 初始化数据
      */
-    private void initDate(){
+    private void initData(){
         RequestQueue mQueue = App.queue(this);
         String url = "http://shop.example/api/getShop";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,

@@ -85,8 +85,8 @@ public class SearchShopAdapter extends ArrayAdapter<SearchShop> {
         viewHolder.method.setText(shop.getMethod());
         viewHolder.district.setText(shop.getDistrict());
         List<SearchProduct> productList = new ArrayList<SearchProduct>();
-        for (int i = 0; shop.getpJSON() != null && i < shop.getpJSON().length(); i++) {
-            productList.add(new SearchProduct(shop.getpJSON().optJSONObject(i)));
+        for (int i = 0; shop.getProductJSON() != null && i < shop.getProductJSON().length(); i++) {
+            productList.add(new SearchProduct(shop.getProductJSON().optJSONObject(i)));
         }
         viewHolder.listView.setAdapter(new SearchProductItemAdapter(getContext(), R.layout.search_product_item, productList));
         return view;

@@ -215,8 +215,8 @@ public class ShopFragment extends Fragment{
             if(offset==0)
                 shopList = new ArrayList<Shop>();
             for(int i=0;i<shopArray.length();i++){
-                JSONObject orderItem = shopArray.getJSONObject(i);
-                Shop shop = new Shop(orderItem);
+                JSONObject shopItem = shopArray.getJSONObject(i);
+                Shop shop = new Shop(shopItem);
                 shopList.add(shop);
             }
             //写list

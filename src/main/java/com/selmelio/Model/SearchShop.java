@@ -6,7 +6,7 @@ import org.json.JSONObject;
 
 public class SearchShop {
     private String id,shopName,pic,district,method,rate;
-    private JSONArray pJSON;
+    private JSONArray productJSON;
 
     /**
      * Keys carry a "shop_" prefix. product_item is kept as a raw JSON array for the caller to
@@ -20,7 +20,7 @@ public class SearchShop {
             rate = shopJSON.getString("shop_rate");
             district = shopJSON.getString("shop_district");
             method = shopJSON.getString("shop_method");
-            pJSON = shopJSON.getJSONArray("product_item");
+            productJSON = shopJSON.getJSONArray("product_item");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -38,8 +38,8 @@ public class SearchShop {
         return pic;
     }
 
-    public JSONArray getpJSON() {
-        return pJSON;
+    public JSONArray getProductJSON() {
+        return productJSON;
     }
 
     public String getDistrict() {

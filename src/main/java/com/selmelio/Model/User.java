@@ -15,7 +15,7 @@ public class User {
     private int userId;
     private String userName,userTel,touxiangUrl,coin;
     private SharedPreferences settings;
-    private Context content;
+    private Context context;
 
     public void setTouxiangUrl(String touxiangUrl) {
         this.touxiangUrl = touxiangUrl;
@@ -65,13 +65,13 @@ public class User {
         return coin;
     }
 
-    public Context getContent() {
-        return content;
+    public Context getContext() {
+        return context;
     }
 
-    public User(Context Content){
-        content = Content;
-        settings = PreferenceManager.getDefaultSharedPreferences(Content);
+    public User(Context context){
+        this.context = context;
+        settings = PreferenceManager.getDefaultSharedPreferences(context);
 
         userId = settings.getInt("userid",0);
         userName = settings.getString("username","");
