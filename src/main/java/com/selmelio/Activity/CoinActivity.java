@@ -103,7 +103,7 @@ public class CoinActivity extends AppCompatActivity
                                 list.add(ts.getString("Log"));
                             }
 
-                            String[] array = (String[]) list.toArray(new String[list.size()]);
+                            String[] array = list.toArray(new String[list.size()]);
                             ArrayAdapter<String> st_array = new ArrayAdapter<String>(CoinActivity.this,
                                     android.R.layout.simple_list_item_1, array);
                             listView.setAdapter(st_array);

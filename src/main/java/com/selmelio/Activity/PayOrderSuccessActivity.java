@@ -160,8 +160,7 @@ public class PayOrderSuccessActivity extends AppCompatActivity {
                 return map;
             }
         };
-        mQueue.add(
-            stringRequest);
+        mQueue.add(stringRequest);
     }
     public void initListViewData(JSONArray codeArray){
         try {

@@ -264,10 +264,7 @@ public class ProductInfoActivity extends AppCompatActivity {
                         priceDouble = price;
                         productPrice.setText("￥ " + String.valueOf(price));
 
-                        String _mimeType = "text/html";
-                        String _encoding = "utf-8";
-
-                        webView.loadDataWithBaseURL("null", mDescription, _mimeType, _encoding, "");
+                        webView.loadDataWithBaseURL("null", mDescription, "text/html", "utf-8", "");
 
                     } else if (state.equals("nothing")) {
                         Toast.makeText(ProductInfoActivity.this, "没有更多", Toast.LENGTH_LONG).show();

@@ -232,8 +232,7 @@ public class ShopInfoActivity extends AppCompatActivity {
                             Log.d("hh",reJSON.toString());
                             if (!state.equals("nothing")) {
                                 //有结果
-                                String fav_state = reJSON.getString("fav_state");
-                                mFavState = fav_state;
+                                mFavState = reJSON.getString("fav_state");
                                 String shop_pic = reJSON.getString("shop_pic");
                                 String shop_name = reJSON.getString("shop_name");
                                 String shop_tel = reJSON.getString("shop_tel");

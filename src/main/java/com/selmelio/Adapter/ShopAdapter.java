@@ -10,15 +10,16 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.selmelio.Model.Shop;
 import com.selmelio.R;
 
 import java.util.List;
 
-public class ShopAdapter extends ArrayAdapter<com.selmelio.Model.Shop> {
+public class ShopAdapter extends ArrayAdapter<Shop> {
 
     private int resourceId;
 
-    public ShopAdapter(Context context, int resources, List<com.selmelio.Model.Shop> objects){
+    public ShopAdapter(Context context, int resources, List<Shop> objects){
         super(context,resources,objects);
         resourceId = resources;
 
@@ -27,7 +28,7 @@ public class ShopAdapter extends ArrayAdapter<com.selmelio.Model.Shop> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        com.selmelio.Model.Shop shop = getItem(position);
+        Shop shop = getItem(position);
         View view;
         final ViewHolder viewHolder;
         if(convertView == null){

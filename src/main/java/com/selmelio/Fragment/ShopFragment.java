@@ -277,8 +277,7 @@ public class ShopFragment extends Fragment{
                         Toast.makeText(getActivity(), "网络错误", Toast.LENGTH_LONG).show();
                     }
                 }
-        ){
-        };
+        );
 
         mQueue.add(stringRequest);
     }
@@ -306,8 +305,7 @@ public class ShopFragment extends Fragment{
             colList.add(col);
             for(int i=0;i<colArray.length();i++){
                 JSONObject colItem = colArray.getJSONObject(i);
-                Col Col = new Col(colItem);
-                colList.add(Col);
+                colList.add(new Col(colItem));
             }
             ColAdapter colAdapter = new ColAdapter(
                     getActivity(), R.layout.col_item, colList);

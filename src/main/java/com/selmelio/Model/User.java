@@ -115,12 +115,7 @@ public class User {
         userTel = settings.getString("telphone","");
         touxiangUrl = settings.getString("touxiangUrl","");
 
-        Boolean loginFlag=false;
-        if(userId>0){
-            loginFlag=true;
-        }
-
-        return loginFlag;
+        return userId>0;
     }
 
     /**
