@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class J4ShopListTest {
+public class ShopListTest {
     private MainActivity main;
     private View page;
     private ListView list;
@@ -48,7 +48,7 @@ public class J4ShopListTest {
     }
 
     private String shopName(int i) {
-        return J2ProductListTest.text(list.getAdapter().getView(i, null, list), R.id.shop_name);
+        return ProductListTest.text(list.getAdapter().getView(i, null, list), R.id.shop_name);
     }
 
     @Test
@@ -58,7 +58,7 @@ public class J4ShopListTest {
         assertEquals(5, list.getAdapter().getCount());
         assertEquals("老北京炸酱面", shopName(0));
         View threeStars = list.getAdapter().getView(4, list.getAdapter().getView(0, null, list), list); // a five-star row recycled
-        assertEquals(R.mipmap.star, J5ShopInfoTest.img(threeStars, R.id.rate_4));
+        assertEquals(R.mipmap.star, ShopInfoTest.img(threeStars, R.id.rate_4));
         Button fenlei = page.findViewById(R.id.letBtn);
         fenlei.performClick();
         TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.gridView) != null);

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class J2ProductListTest {
+public class ProductListTest {
     static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }

@@ -1,7 +1,7 @@
 package com.selmelio;
 
-import static com.selmelio.J5ShopInfoTest.started;
-import static com.selmelio.J5ShopInfoTest.text;
+import static com.selmelio.ShopInfoTest.started;
+import static com.selmelio.ShopInfoTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,9 +25,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class J8DishesTest {
+public class DishesTest {
     static DishesActivity open() {
-        Activity host = J5ShopInfoTest.host();
+        Activity host = ShopInfoTest.host();
         DishesActivity.actionStart(host, "1");
         DishesActivity a = Robolectric.buildActivity(DishesActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
         ListView list = a.findViewById(R.id.dishe_lv);

@@ -1,6 +1,6 @@
 package com.selmelio;
 
-import static com.selmelio.J19LoginTest.*;
+import static com.selmelio.LoginTest.*;
 import static org.junit.Assert.*;
 
 import android.preference.PreferenceManager;
@@ -27,9 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J18 favourites (from 我的 我的收藏): tabs 商品 and 商家 list the user's favourites; a tap opens it. */
+/** Favourites (from 我的 我的收藏): tabs 商品 and 商家 list the user's favourites; a tap opens it. */
 @RunWith(RobolectricTestRunner.class)
-public class J18FavTest {
+public class FavTest {
     private static JSONObject post(String path, String body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("https://backend.example/api/" + path).openConnection();
         c.setDoOutput(true);

@@ -1,6 +1,6 @@
 package com.selmelio;
 
-import static com.selmelio.J19LoginTest.*;
+import static com.selmelio.LoginTest.*;
 import static org.junit.Assert.*;
 
 import android.preference.PreferenceManager;
@@ -22,9 +22,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J16 wallet (from 我的 钱包) and J17 withdraw (its 提现). */
+/** The wallet (from 我的 钱包) and a withdrawal (its 提现). */
 @RunWith(RobolectricTestRunner.class)
-public class J16CoinTest {
+public class CoinTest {
     @Before
     public void setUp() {
         TestSupport.startBackend();

@@ -1,8 +1,8 @@
 package com.selmelio;
 
-import static com.selmelio.J9OrderPayTest.open;
-import static com.selmelio.J9OrderPayTest.started;
-import static com.selmelio.J9OrderPayTest.text;
+import static com.selmelio.OrderPayTest.open;
+import static com.selmelio.OrderPayTest.started;
+import static com.selmelio.OrderPayTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -38,9 +38,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12 order lists from 我的, J13 codes, J14 an order's dishes, J15 review. */
+/** Order lists from 我的, an order's codes, its dishes and its review. */
 @RunWith(RobolectricTestRunner.class)
-public class J12OrderListTest {
+public class OrderListTest {
     @Before
     public void setUp() {
         TestSupport.startBackend();
@@ -172,7 +172,7 @@ public class J12OrderListTest {
         int[] ids = {R.id.rate_1_pingjia, R.id.rate_2_pingjia, R.id.rate_3_pingjia, R.id.rate_4_pingjia, R.id.rate_5_pingjia};
         int[] res = new int[5];
         for (int i = 0; i < 5; i++) {
-            res[i] = J5ShopInfoTest.img(a, ids[i]);
+            res[i] = ShopInfoTest.img(a, ids[i]);
         }
         return res;
     }

@@ -26,9 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J9 place an order, J10 pay, J11 the paid order. */
+/** Placing an order, paying it and the paid order. */
 @RunWith(RobolectricTestRunner.class)
-public class J9OrderPayTest {
+public class OrderPayTest {
     @Before
     public void setUp() {
         TestSupport.startBackend();

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class J3SearchTest {
+public class SearchTest {
     private SearchActivity openSearch() {
         TestSupport.startBackend();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -49,13 +49,13 @@ public class J3SearchTest {
         TestSupport.waitFor(() -> list.getChildCount() > 0);
         assertEquals(1, list.getAdapter().getCount());
         View row = list.getChildAt(0);
-        assertEquals("老北京炸酱面", J2ProductListTest.text(row, R.id.shop_name));
+        assertEquals("老北京炸酱面", ProductListTest.text(row, R.id.shop_name));
         ListView products = row.findViewById(R.id.search_item_lv);
         assertEquals(2, products.getChildCount()); // both matches are on screen, not just the first
         View p = products.getChildAt(1);
-        assertEquals("招牌炸酱面单人餐", J2ProductListTest.text(p, R.id.s_p_i_name));
-        assertEquals("\uffe519.9", J2ProductListTest.text(p, R.id.s_p_i_price));
-        assertTrue(J2ProductListTest.text(p, R.id.s_p_i_sales).startsWith("已售"));
+        assertEquals("招牌炸酱面单人餐", ProductListTest.text(p, R.id.s_p_i_name));
+        assertEquals("\uffe519.9", ProductListTest.text(p, R.id.s_p_i_price));
+        assertTrue(ProductListTest.text(p, R.id.s_p_i_sales).startsWith("已售"));
         // the user taps the shop's product line
         float y = row.getTop() + products.getTop() + p.getTop() + 5;
         long t = SystemClock.uptimeMillis();
@@ -79,7 +79,7 @@ public class J3SearchTest {
         TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
         View fiveStars = list.getAdapter().getView(0, null, list);
         View fourStars = list.getAdapter().getView(1, fiveStars, list); // a recycled row
-        assertEquals(R.mipmap.star, J5ShopInfoTest.img(fourStars, R.id.rate_5));
+        assertEquals(R.mipmap.star, ShopInfoTest.img(fourStars, R.id.rate_5));
         search(a, "火锅");
         TestSupport.waitFor(() -> "没有数据".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(list.getAdapter());

@@ -1,8 +1,8 @@
 package com.selmelio;
 
-import static com.selmelio.J5ShopInfoTest.img;
-import static com.selmelio.J5ShopInfoTest.started;
-import static com.selmelio.J5ShopInfoTest.text;
+import static com.selmelio.ShopInfoTest.img;
+import static com.selmelio.ShopInfoTest.started;
+import static com.selmelio.ShopInfoTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,9 +17,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class J6ProductInfoTest {
+public class ProductInfoTest {
     static ProductInfoActivity open(String id) {
-        Activity host = J5ShopInfoTest.host();
+        Activity host = ShopInfoTest.host();
         ProductInfoActivity.actionStart(host, id);
         ProductInfoActivity a = Robolectric.buildActivity(ProductInfoActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
@@ -48,7 +48,7 @@ public class J6ProductInfoTest {
         assertEquals(".Activity.LoginActivitynull", started(a));
         a.findViewById(R.id.rightBtn).performClick();
         assertEquals(".Activity.LoginActivitynull", started(a));
-        J5ShopInfoTest.favTwice(a, () -> open("6"));
+        ShopInfoTest.favTwice(a, () -> open("6"));
         a.findViewById(R.id.buy).performClick();
         assertEquals(".Activity.AddOrderActivityBundle[{productName=菠萝包下午茶, productShop=粤式茶餐厅, productid=6, productPrice=25.0}]",
                 started(a));

@@ -19,9 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J19 login, J20 register, J21 log out: from MainActivity's 我的 page. */
+/** Login, register and log out: from MainActivity's 我的 page. */
 @RunWith(RobolectricTestRunner.class)
-public class J19LoginTest {
+public class LoginTest {
     private ActivityController<MainActivity> main;
 
     @Before

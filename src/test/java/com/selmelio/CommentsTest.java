@@ -19,9 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class J7CommentsTest {
+public class CommentsTest {
     static ListView open(String type, String id) {
-        Activity host = J5ShopInfoTest.host();
+        Activity host = ShopInfoTest.host();
         CommentsActivity.actionStart(host, type, id);
         CommentsActivity a = Robolectric.buildActivity(CommentsActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
@@ -37,7 +37,7 @@ public class J7CommentsTest {
         for (int id : new int[]{R.id.name_comment, R.id.time_comment, R.id.con_comment})
             s += ((TextView) v.findViewById(id)).getText() + "|";
         for (int id : new int[]{R.id.comment_rate_1, R.id.comment_rate_2, R.id.comment_rate_3, R.id.comment_rate_4, R.id.comment_rate_5})
-            s += J5ShopInfoTest.img(v, id) == R.mipmap.stared ? "*" : ".";
+            s += ShopInfoTest.img(v, id) == R.mipmap.stared ? "*" : ".";
         return s;
     }
 

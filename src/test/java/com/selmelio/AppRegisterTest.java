@@ -13,9 +13,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J22: WeChat's refresh broadcast reaches AppRegister through the manifest; it registers the app id. */
+/** WeChat's refresh broadcast reaches AppRegister through the manifest; it registers the app id. */
 @RunWith(RobolectricTestRunner.class)
-public class J22AppRegisterTest {
+public class AppRegisterTest {
     @Test
     public void refreshBroadcastRegistersApp() {
         Application app = (Application) TestSupport.app();

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLog;
 import cn.lightsky.infiniteindicator.InfiniteIndicator;
 
 @RunWith(RobolectricTestRunner.class)
-public class J1HomeTest {
+public class HomeTest {
     @Before
     public void setUp() {
         TestSupport.startBackend();
